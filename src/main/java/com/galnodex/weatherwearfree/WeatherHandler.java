@@ -25,6 +25,10 @@ public class WeatherHandler
 	 */
 	int endPoint = 0;
 	public String[] searchResults;
+
+	// Scheme and host of the weather web service; the system property weatherwear.service points it elsewhere
+	static String serviceAddress()
+	{ return System.getProperty("weatherwear.service", "https://api.worldweatheronline.com"); }
 	
 	// Construct Location Address - construct search query from location data when fetching weather
 	public String getLocationAddress(Location location) 
@@ -71,7 +75,7 @@ public class WeatherHandler
 			return 0;
 		
 		HttpURLConnection con = null;
-		String myURL = String.format("https://api.worldweatheronline.com/premium/v1/weather.ashx?q=%s&format=xml&num_of_days=7&key=YOUR_API_KEY" , address);
+		String myURL = String.format("%s/premium/v1/weather.ashx?q=%s&format=xml&num_of_days=7&key=YOUR_API_KEY" , serviceAddress(), address);
 		String stringReply = "";
 		
 		try 
@@ -300,7 +304,7 @@ public class WeatherHandler
 		
 		String address = getLocationAddress(location);
 		HttpURLConnection con = null;
-		String myURL = String.format("https://api.worldweatheronline.com/premium/v1/tz.ashx?q=%s&format=xml&key=YOUR_API_KEY", address);
+		String myURL = String.format("%s/premium/v1/tz.ashx?q=%s&format=xml&key=YOUR_API_KEY", serviceAddress(), address);
 		String stringReply = "";
 		
 		try 
@@ -429,7 +433,7 @@ public class WeatherHandler
 		}
 		
 		// Add parameters to URL query
-		myURL = String.format("https://api.worldweatheronline.com/premium/v1/search.ashx?q=%s&format=xml&num_of_results=50&key=YOUR_API_KEY", newAddy);
+		myURL = String.format("%s/premium/v1/search.ashx?q=%s&format=xml&num_of_results=50&key=YOUR_API_KEY", serviceAddress(), newAddy);
 	
 		HttpURLConnection con = null;
 		String stringReply;
