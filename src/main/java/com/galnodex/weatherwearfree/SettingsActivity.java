@@ -67,6 +67,8 @@ public class SettingsActivity extends FragmentActivity implements LocationSearch
     protected void onDestroy()
     {
         WeatherModel.isInSettingsScreen=false;
+        // keeps the bias and the help switch for the next start
+        WeatherModel.saveSettings();
         super.onDestroy();
     }
 

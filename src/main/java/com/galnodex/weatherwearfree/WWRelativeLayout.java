@@ -1270,8 +1270,8 @@ public class WWRelativeLayout extends RelativeLayout {
     
 	/**
 	 * Fetches weather data off the UI thread and then the local time, but only when the data step
-	 * returns 0 or 1. Results outside 0 to 1 are reported through showError and leave the views
-	 * unchanged.
+	 * returns 0 or 1. Results outside 0 to 1 are reported through showError, and the whiteboard
+	 * then shows that no data is available.
 	 */
 	private class DownloadWebPageTask extends AsyncTask<Void, Void, String> {
 		
@@ -1301,6 +1301,7 @@ public class WWRelativeLayout extends RelativeLayout {
 			{
 				WeatherModel.weatherHandler.showError(iResult, WeatherModel.locations[controllerID]);	
 				WeatherModel.updatingLabel[controllerID].setVisibility(View.INVISIBLE);
+				whiteBoardField.loadDataWithBaseURL(null, WeatherModel.getForecastHTMLString(), "text/html", "utf-8", null);
 			}
 			else
 			{

@@ -162,6 +162,8 @@ public class WeatherModel {
 			// set default location based on region (main lang2 only)
 			setDefaultLocationDependingOnRegion();
 		}
+		// keeps the run count and the first-run choices for the next start
+		saveSettings();
 
 		androidFont = Typeface.createFromAsset(parent.getAssets(), "fonts/Agilo.ttf");	
 		digitalFont = Typeface.createFromAsset(parent.getAssets(), "fonts/Digital.ttf");
