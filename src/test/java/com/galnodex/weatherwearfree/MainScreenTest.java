@@ -1,6 +1,8 @@
 package com.galnodex.weatherwearfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -61,6 +64,9 @@ public class MainScreenTest {
     public void startShowsEachLocationFilledFromTheService() throws Exception {
         WWFActivity activity = Host.launch().get();
 
+        assertTrue(shadowOf(ShadowDialog.getShownDialogs().get(0)).hasBeenDismissed());
+        assertNull(activity.mSplashDialog);
+        assertFalse(WeatherModel.isCentigrade);
         assertEquals(1, WeatherModel.locations.length);
         assertEquals(1, WeatherModel.viewPager.getAdapter().getCount());
         WWRelativeLayout page = page(0);
