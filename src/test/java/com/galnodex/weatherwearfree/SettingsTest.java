@@ -242,8 +242,8 @@ public class SettingsTest {
         assertTrue(detail, detail.matches("(?s).*Wind Direction:\\|[^|]*\\|[NESW]+\\|.*"));
         assertTrue(MainScreenTest.whiteboard(page).contains("&degC"));
         assertTrue(rows((ViewGroup) ((ViewGroup) field(page, "weekView")).getChildAt(2)).contains("°C"));
-        assertEquals(View.VISIBLE,
-                ((View) field(page, "AMview")).getVisibility() == View.VISIBLE ? View.VISIBLE : ((View) field(page, "PMview")).getVisibility());
+        assertTrue(((View) field(page, "AMview")).getVisibility() == View.VISIBLE
+                || ((View) field(page, "PMview")).getVisibility() == View.VISIBLE);
     }
 
     @Test
