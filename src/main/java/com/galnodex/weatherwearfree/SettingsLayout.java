@@ -249,7 +249,7 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
         mSeekBar.setMax(100);
         // Inverse of onProgressChanged. Bias 0.5 to 1.5 maps to progress 0 to 100, so a bias of
         // 1.0 gives 50.
-        mSeekBar.setProgress((int)((WeatherModel.biasValue-0.5f)*100.0f));
+        mSeekBar.setProgress(Math.round((WeatherModel.biasValue-0.5f)*100.0f));
         mSeekBar.setOnSeekBarChangeListener(this);
 		masterlayout.addView(mSeekBar,masterParams3);
 

@@ -687,9 +687,9 @@ public class WeatherModel {
 	    ed.putBoolean("isMB", isMB);
 	    ed.putBoolean("isFirstTimeAppRun", isFirstTimeAppRun);
 	    ed.putBoolean("is24Hour", is24Hour);
-	    // biasValue is stored as whole hundredths, so 1.0 becomes 100 and 1.255 is truncated to
-	    // 125.
-	    ed.putInt("biasValue", (int)(100.0f*biasValue));
+	    // biasValue is stored as whole hundredths, so 1.0 becomes 100 and 1.255 is rounded to
+	    // the nearest hundredth.
+	    ed.putInt("biasValue", Math.round(100.0f*biasValue));
 
 	    ed.putInt("NumTimesAppRun", numTimesAppRun);
 	    		    

@@ -191,6 +191,18 @@ public class SettingsTest {
     }
 
     @Test
+    public void everySliderPositionComesBackAfterSavingLoadingAndReopeningSettings() throws Exception {
+        SettingsActivity settings = openSettings();
+        for (int position = 0; position <= 100; position++) {
+            ((SeekBar) field(layout(settings), "mSeekBar")).setProgress(position);
+            WeatherModel.saveSettings();
+            WeatherModel.loadSettings();
+            settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+            assertEquals(position, ((SeekBar) field(layout(settings), "mSeekBar")).getProgress());
+        }
+    }
+
+    @Test
     public void pickingACharacterChangesMainScreenAndSettingsRow() throws Exception {
         SettingsActivity settings = openSettings();
         settings.findViewById(R.id.charrow).performClick();
