@@ -82,8 +82,8 @@ public class MainScreenTest {
     static void tap(View view, float x, float y) {
         x *= WeatherModel.widthFactor;
         y *= WeatherModel.heightFactor;
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        SettingsTest.touch(view, MotionEvent.ACTION_DOWN, x, y);
+        SettingsTest.touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     static void tick(int seconds) {
