@@ -50,7 +50,7 @@ public class HelpActivity extends Activity {
 
         resultStr += "<p><B>";
 
-        resultStr += "<span style=\"font-size:100%%; color: #0;\">If you have more than one location swipe the main screen left or right to move between locations.";
+        resultStr += "<span style=\"font-size:100%; color: #0;\">If you have more than one location swipe the main screen left or right to move between locations.";
         resultStr += "<BR><BR>Tap the whiteboard on the main screen to bring up a scrolling 12 hourly view of the week's weather.";
         resultStr += "<BR><BR>Tap on any of the 12 hour forecasts to go to that time period.";
         resultStr += "<BR><BR>Tap on the centre of your character to get a list of clothes to wear.";
@@ -69,8 +69,8 @@ public class HelpActivity extends Activity {
         resultStr += "<span style=\"font-size:100%;\"></p></DIV></body></html>";
 
       // The page is supplied inline as UTF-8 HTML rather than loaded from a URL, so it has no base
-      // address.
-      mHelpText.loadData(resultStr, "text/html", "utf-8");
+      // address. Unlike loadData, this takes the '#' and '%' signs literally.
+      mHelpText.loadDataWithBaseURL(null, resultStr, "text/html", "utf-8", null);
 
     }
 }

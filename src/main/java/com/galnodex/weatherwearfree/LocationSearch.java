@@ -88,9 +88,9 @@ public class LocationSearch extends DialogFragment {
 	        		citySTR = originalSTR.substring(0, comma);
         		else
         			return;
-        		int slash = originalSTR.indexOf("/");
+        		int slash = citySTR.indexOf("/");
         		if (slash != -1)
-        			citySTR = citySTR.substring(slash, citySTR.length());
+        			citySTR = citySTR.substring(slash + 1, citySTR.length());
         		mListView.setItemChecked(position, true);
         		view.setBackgroundColor(Color.BLUE);
         		countrySTR = "";

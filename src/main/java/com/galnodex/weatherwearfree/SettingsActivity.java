@@ -54,6 +54,9 @@ public class SettingsActivity extends FragmentActivity implements LocationSearch
             }
             else
             result = super.onKeyDown(keyCode, event);
+            break;
+            default:
+            result = super.onKeyDown(keyCode, event);
         }
         return result;
     }

@@ -403,7 +403,7 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
             totalHeight += (view.getMeasuredHeight()+heightFactor);
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1)); 
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1)); 
         listView.setLayoutParams(params); 
         listView.requestLayout();
     }

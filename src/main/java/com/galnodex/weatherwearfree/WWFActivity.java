@@ -291,6 +291,10 @@ public class WWFActivity extends Activity {
 
     @Override
     public void onDestroy() {
+        if (mSplashDialog != null) {
+            mSplashDialog.dismiss();
+            mSplashDialog = null;
+        }
         if (WeatherModel.adView != null) {
             WeatherModel.adView.destroy();
         }

@@ -383,9 +383,11 @@ public class WeatherHandler
 		
 		Calendar oldCal = Calendar.getInstance();
 		
-		// Only the hour and minute fields are compared, not the dates. For example, remote 14:50
-		// and local 12:10 give 2 hours with a +40 minute offset.
+		// The hour and minute fields are compared, and whole days between the dates add 24 hours
+		// each. For example, remote 14:50 and local 12:10 give 2 hours with a +40 minute offset,
+		// and remote 00:10 on the next day against local 23:10 gives 1 hour, not -23.
 		float difference = (newCal.get(Calendar.HOUR_OF_DAY) - oldCal.get(Calendar.HOUR_OF_DAY));
+		difference += 24 * Math.round(((newCal.getTimeInMillis() - oldCal.getTimeInMillis()) / 3600000f - difference) / 24);
 		int offset = (newCal.get(Calendar.MINUTE) - oldCal.get(Calendar.MINUTE)) % 60;
 		
 		// Round the minute difference to whole or half hours

@@ -459,12 +459,15 @@ public class WeatherModel {
 			
 		Location loc = getCurrentLocation();
 		Calendar currentTimeNow = Calendar.getInstance();		
-		// timeDifference is in seconds and only whole hours count here, so 18000 adds 5 hours. The
-		// sum is not wrapped into 0-23.
+		// timeDifference is in seconds and whole hours count here, so 18000 adds 5 hours.
 		int currentHour = currentTimeNow.get(Calendar.HOUR_OF_DAY) + (int)(loc.timeDifference/(3600)); 
 		// The minute offset is the part of timeDifference left after whole hours, so 19800 seconds
-		// (5h30) adds 30 minutes. A carry past 59 is not moved into the hour.
+		// (5h30) adds 30 minutes.
 		int currentMinute = currentTimeNow.get(Calendar.MINUTE) + ((int)((loc.timeDifference/60))%60);
+		// Carry whole hours out of the minutes, then wrap the hour into 0-23
+		currentHour += (currentMinute + 60) / 60 - 1;
+		currentMinute = (currentMinute + 60) % 60;
+		currentHour = (currentHour + 24) % 24;
 		
 		isAfter4pm=false;
 		if (currentHour>=16)
@@ -523,7 +526,7 @@ public class WeatherModel {
 		
 		Location loc = getCurrentLocation();
 		Calendar currentTimeNow = Calendar.getInstance();		
-		int currentHour = currentTimeNow.get(Calendar.HOUR_OF_DAY) + ((int)(loc.timeDifference)/3600); 
+		int currentHour = (currentTimeNow.get(Calendar.HOUR_OF_DAY) + ((int)(loc.timeDifference)/3600) + 24) % 24; 
 		
 		if (currentHour>=15)
 			pm=true;
@@ -899,7 +902,7 @@ public class WeatherModel {
 		
 		// no forecast data available?
 		if(getCurrentLocation().forecast==10) { 
-			resultStr=resultStr.concat("<span style=\"font-family: serif; font-size:90%%; color: #3333ff; line-height: 1.5;\">No Data Available");
+			resultStr=resultStr.concat("<span style=\"font-family: serif; font-size:90%; color: #3333ff; line-height: 1.5;\">No Data Available");
 			resultStr=resultStr.concat("<span style=\"font-size:100%;\"></p></DIV></body></html>");
 		}
 		else {
@@ -909,7 +912,7 @@ public class WeatherModel {
 				String localForecastStr;
 				localForecastStr=getCurrentConditionStringShort();
 				
-				resultStr=resultStr.concat("<span style=\"font-size:90%%; color: #3333ff; line-height: 1.5;\">Currently:");
+				resultStr=resultStr.concat("<span style=\"font-size:90%; color: #3333ff; line-height: 1.5;\">Currently:");
 				if(isCentigrade) {
 					// Inside String.format, %% produces a single percent sign in the HTML.
 					resultStr=resultStr.concat(String.format("<BR><span style=\"font-size:80%%; color: #111133;\">Outside is: %d&degC<BR>Feels like: %d&degC", 
@@ -926,9 +929,9 @@ public class WeatherModel {
 				resultStr=resultStr.concat("<BR>"+localForecastStr);
 				resultStr=resultStr.concat("<BR>"+getWindStrengthName());
 		
-					resultStr=resultStr.concat("<BR><span style=\"font-size:130%%; color: #3333ff;\">Later on:");				
+					resultStr=resultStr.concat("<BR><span style=\"font-size:130%; color: #3333ff;\">Later on:");				
 		
-					resultStr=resultStr.concat("<BR><span style=\"font-size:80%%; color: #111133;\">"+forecastStr);
+					resultStr=resultStr.concat("<BR><span style=\"font-size:80%; color: #111133;\">"+forecastStr);
 					resultStr=resultStr.concat("<BR>"+ getWindForecastStrengthName());			
 					if(isCentigrade) {
 						// "High" is shown for today (while today is displayed) or for tonight

@@ -44,7 +44,7 @@ public class WeeklyView extends TableLayout {
     }
 
     public void resetBackgroundCoulours() {
-        for (int i = 1; i < 14; i ++) {
+        for (int i = 1; i < numRowsToDisplay; i ++) {
             int index = i-1;
             if (!WeatherModel.shouldDisplayTodayEntry() || WeatherModel.isPast3PM()) {
                 index ++; // today's entry is skipped
@@ -219,10 +219,9 @@ public class WeeklyView extends TableLayout {
                     if(event.getAction() == MotionEvent.ACTION_UP){
 
                         int index = v.getId();
-                        // Id 0 is the first day row and is never shifted. For other rows the skip
-                        // is re-applied here, so with today skipped, row id 3 maps back to
-                        // forecast index 4.
-                        if (index > 0) {
+                        // The skip is re-applied here, as addDetailRow does, so with today
+                        // skipped, row id 0 maps back to forecast index 1 and row id 3 to 4.
+                        if (index >= 0) {
                             if (!WeatherModel.shouldDisplayTodayEntry() || WeatherModel.isPast3PM())
                                 index++;
                         }

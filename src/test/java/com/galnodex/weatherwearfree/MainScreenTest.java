@@ -152,6 +152,13 @@ public class MainScreenTest {
         assertEquals(chosen, WeatherModel.getDayToDisplay());
         assertEquals(View.INVISIBLE, week.getVisibility());
         assertEquals(View.VISIBLE, WeatherModel.adView.getVisibility());
+
+        // at 4pm there today's entry is skipped, so the first day row is tonight, half day 1
+        WeatherModel.getCurrentLocation().timeDifference = (16 - java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)) * 3600;
+        weekView.refresh();
+        tap(field(page, "whiteBoardField"), 10, 10);
+        weekView.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, WeatherModel.getDayToDisplay());
     }
 
     static String rows(ViewGroup table) {

@@ -1,6 +1,7 @@
 package com.galnodex.weatherwearfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
@@ -127,10 +127,17 @@ public class RulesTest {
         assertEquals("03:53 PM", london.getSunset(12));
         assertEquals(0, handler.makeWeatherDataCurrent(london));
 
-        Location sydney = new Location("Sydney, Australia", "Sydney", "Australia", "");
-        assertEquals(1, handler.getLocalTime(sydney));
-        int hours = ZonedDateTime.now(ZoneOffset.ofHours(11)).getHour() - LocalTime.now().getHour();
-        assertEquals(hours * 3600, sydney.timeDifference);
+        // the device on another date than Sydney: 23 hours behind it, or 3 ahead at 11pm there
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        boolean elevenPm = ZonedDateTime.now(ZoneOffset.ofHours(11)).getHour() == 23;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(elevenPm ? "GMT+14:00" : "GMT-12:00"));
+        try {
+            Location sydney = new Location("Sydney, Australia", "Sydney", "Australia", "");
+            assertEquals(1, handler.getLocalTime(sydney));
+            assertEquals((elevenPm ? -3 : 23) * 3600, sydney.timeDifference);
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone);
+        }
 
         assertEquals(1, handler.fetchNewLocationFromServer("New"));
         assertEquals("New York, USA, New York", handler.searchResults[0]);
@@ -148,6 +155,24 @@ public class RulesTest {
         place.dayToDisplay = 5;
         assertEquals(5, WeatherModel.fixDayIndex(-1));
         assertEquals("Tomorrow night", WeatherModel.getDayFromToday(3));
+    }
+
+    @Test
+    public void daylightAndAfternoonTakeTheLocalTimeCarriedAndWrappedPastMidnight() {
+        // the device at 22:30-22:59, the place 12h30 ahead at 11:00-11:29 the next morning
+        ZonedDateTime utc = ZonedDateTime.now(ZoneOffset.UTC);
+        int offset = Math.floorMod((22 - utc.getHour()) * 60 + (utc.getMinute() < 30 ? 30 : 0) + 720, 1440) - 720;
+        java.util.TimeZone deviceZone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset * 60)));
+        try {
+            place.sunrises[0] = "11:00 AM";
+            place.sunsets[0] = "05:00 PM";
+            place.timeDifference = 12 * 3600 + 1800;
+            assertTrue(WeatherModel.isDaytimeRightNow());
+            assertFalse(WeatherModel.isPast3PM());
+        } finally {
+            java.util.TimeZone.setDefault(deviceZone);
+        }
     }
 
     /** Tomorrow (half day 2) or tomorrow night (3) with this weather; returns what the page draws. */

@@ -119,7 +119,12 @@ public class SettingsTest {
         assertEquals("No matching location found", ((java.util.Map<?, ?>) matches.getAdapter().getItem(0)).get("location"));
         dialog.dismiss();
 
-        WeatherModel.addLocation("Paris, France", "Paris", "France", "");
+        // a slash in the region leaves the city as it is
+        dialog = search(settings, "Bolz");
+        matches = dialog.getDialog().findViewById(R.id.locListView);
+        shadowOf(matches).performItemClick(0);
+        Host.settle();
+        assertEquals("Bolzano", WeatherModel.locations[2].city);
         tap((View) field(layout(settings), "addButton"), 5, 5);
         assertEquals("Max locations reached", latestDialogTitle());
     }
@@ -266,7 +271,9 @@ public class SettingsTest {
         HelpActivity help = follow(settings, HelpActivity.class).get();
 
         WebView text = help.findViewById(R.id.helptext);
-        assertTrue(shadowOf(text).getLastLoadData().data.contains("swipe the main screen"));
+        // loaded so that the '#' and '%' signs in its style are read as they are, not as URL syntax
+        String page = shadowOf(text).getLastLoadDataWithBaseURL().data;
+        assertTrue(page.contains("swipe the main screen") && page.contains("rate and review it"));
         Switch overlay = help.findViewById(R.id.helpswitch);
         assertTrue(overlay.isChecked());
         overlay.setChecked(false);
