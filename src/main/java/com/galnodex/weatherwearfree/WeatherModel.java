@@ -459,15 +459,11 @@ public class WeatherModel {
 			
 		Location loc = getCurrentLocation();
 		Calendar currentTimeNow = Calendar.getInstance();		
-		// timeDifference is in seconds and whole hours count here, so 18000 adds 5 hours.
-		int currentHour = currentTimeNow.get(Calendar.HOUR_OF_DAY) + (int)(loc.timeDifference/(3600)); 
-		// The minute offset is the part of timeDifference left after whole hours, so 19800 seconds
-		// (5h30) adds 30 minutes.
-		int currentMinute = currentTimeNow.get(Calendar.MINUTE) + ((int)((loc.timeDifference/60))%60);
-		// Carry whole hours out of the minutes, then wrap the hour into 0-23
-		currentHour += (currentMinute + 60) / 60 - 1;
-		currentMinute = (currentMinute + 60) % 60;
-		currentHour = (currentHour + 24) % 24;
+		// timeDifference is in seconds; adding it gives the location's own time of day, as the
+		// clock does, so 19800 (5h30) moves 22:45 on to 04:15.
+		currentTimeNow.add(Calendar.SECOND, loc.timeDifference);
+		int currentHour = currentTimeNow.get(Calendar.HOUR_OF_DAY); 
+		int currentMinute = currentTimeNow.get(Calendar.MINUTE);
 		
 		isAfter4pm=false;
 		if (currentHour>=16)
@@ -526,7 +522,8 @@ public class WeatherModel {
 		
 		Location loc = getCurrentLocation();
 		Calendar currentTimeNow = Calendar.getInstance();		
-		int currentHour = (currentTimeNow.get(Calendar.HOUR_OF_DAY) + ((int)(loc.timeDifference)/3600) + 24) % 24; 
+		currentTimeNow.add(Calendar.SECOND, loc.timeDifference);
+		int currentHour = currentTimeNow.get(Calendar.HOUR_OF_DAY); 
 		
 		if (currentHour>=15)
 			pm=true;
