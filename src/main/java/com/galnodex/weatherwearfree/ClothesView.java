@@ -149,8 +149,8 @@ public class ClothesView extends TableLayout {
 					str = "umbrella or rainwear";
 				}
 				clotheslist[count++] = str;
-			} else if(j == 4 && location.dayToDisplay == 0 && ((location.forecast >= 3 
-					&& location.forecast <= 6) || location.forecast == 9)) {
+			} else if(j == 4 && location.dayToDisplay == 0 && ((location.forecast >= Location.LIGHT_RAIN 
+					&& location.forecast <= Location.SUNSHINE_AND_SHOWERS) || location.forecast == Location.SLEET)) {
 				str = "umbrella or rainwear";
 				clotheslist[count++] = str;
 			}

@@ -216,7 +216,7 @@ public class DetailedView extends TableLayout {
 
             case 7:
 
-                if (WeatherModel.getForecast(day) == 0x08) { // Snow, so display "chance of snow"
+                if (WeatherModel.getForecast(day) == Location.SNOW) { // Snow, so display "chance of snow"
                     tv0.setText("Chance of snow:");
                     tv1.setText(String.format("%d %%", location.getChanceOfSnow(day)));
                 } else { // Otherwise just rain

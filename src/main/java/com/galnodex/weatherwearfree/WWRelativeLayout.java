@@ -368,7 +368,7 @@ public class WWRelativeLayout extends RelativeLayout {
 		Location location = WeatherModel.getCurrentLocation();
 		// The local-time task runs only when no full update is due; when one is due, the download
 		// task below fetches the local time itself after the weather data.
-		if (location != null && location.forecast != 10 && !WeatherModel.weatherHandler.isTimeToUpdate(location) && controllerID < WeatherModel.locations.length)
+		if (location != null && location.forecast != Location.UNKNOWN && !WeatherModel.weatherHandler.isTimeToUpdate(location) && controllerID < WeatherModel.locations.length)
 		{
 			GetLocalTimeFromServerTask timeTask = new GetLocalTimeFromServerTask();
 			timeTask.execute();
@@ -1008,7 +1008,7 @@ public class WWRelativeLayout extends RelativeLayout {
 		    	}
     		}
     		
-		    if (location != null && location.forecast != 10)
+		    if (location != null && location.forecast != Location.UNKNOWN)
 		    {
 		    	String string;
 		    	

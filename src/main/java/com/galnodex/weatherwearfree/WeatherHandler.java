@@ -71,7 +71,7 @@ public class WeatherHandler
 		String address = getLocationAddress(location);
 			
 		// Check if further refresh needed (only attempt refresh every 15mn) - also force refresh when an error was previously detected
-		if (!(location.forecast==10) && !isTimeToUpdate(location))
+		if (!(location.forecast==Location.UNKNOWN) && !isTimeToUpdate(location))
 			return 0;
 		
 		HttpURLConnection con = null;
@@ -283,8 +283,8 @@ public class WeatherHandler
 		// update.
 		if (!(error==-3))
 		{
-			location.forecast = 10;
-			location.setNewForecast(0, 10);
+			location.forecast = Location.UNKNOWN;
+			location.setNewForecast(0, Location.UNKNOWN);
 			location.forecastString = "Cannot retrieve data";
 			location.setNewForecastString(0, "Cannot retrieve data");
 		}
@@ -601,7 +601,7 @@ public class WeatherHandler
 	// Check to see if the time stamp is old for the location weather data (designed to prevent frequent refreshes when no active/current display)
 	public boolean isTimeToUpdate(Location location) 
 	{
-		if (!(location.forecast==10) && !(location.dateStamp == null))
+		if (!(location.forecast==Location.UNKNOWN) && !(location.dateStamp == null))
 		{
 			Date date = location.dateStamp;
 	    	Date now = new Date();
@@ -679,61 +679,61 @@ public class WeatherHandler
 	
 	/**
 	 * Thresholds run in descending order and the first match wins, so a code between two listed
-	 * values maps like the lower one. For example, 201 to 226 give 5, the same as 200. Codes below
-	 * 113 give 10, the value also used as the error marker.
+	 * values maps like the lower one. For example, 201 to 226 give THUNDER, the same as 200. Codes
+	 * below 113 give UNKNOWN, the value also used as the error marker.
 	 */
 	public int convertWeatherCodeToForecast(int code)
 	{ 
 		// Weather codes provided by World Weather Online
-		if (code >= 395) return 8;
-		if (code >= 392) return 8;
-		if (code >= 389) return 5;
-		if (code >= 386) return 5;
-		if (code >= 377) return 9;
-		if (code >= 374) return 9;
-		if (code >= 371) return 8;
-		if (code >= 368) return 8;
-		if (code >= 365) return 9;
-		if (code >= 362) return 9;
-		if (code >= 359) return 4;
-		if (code >= 356) return 4;
-		if (code >= 353) return 3;
-		if (code >= 350) return 9;
-		if (code >= 338) return 8;
-		if (code >= 335) return 8;
-		if (code >= 332) return 8;
-		if (code >= 329) return 8;
-		if (code >= 326) return 8;
-		if (code >= 323) return 8;
-		if (code >= 320) return 9;
-		if (code >= 317) return 9;
-		if (code >= 314) return 4;
-		if (code >= 311) return 3;
-		if (code >= 308) return 4;
-		if (code >= 305) return 4;
-		if (code >= 302) return 4;
-		if (code >= 299) return 4;
-		if (code >= 296) return 3;
-		if (code >= 293) return 3;
-		if (code >= 284) return 4;
-		if (code >= 281) return 3;
-		if (code >= 266) return 3;
-		if (code >= 263) return 3;
-		if (code >= 260) return 7;
-		if (code >= 248) return 7;
-		if (code >= 230) return 8;
-		if (code >= 227) return 8;
-		if (code >= 200) return 5;
-		if (code >= 185) return 3;
-		if (code >= 182) return 9;
-		if (code >= 179) return 8;
-		if (code >= 176) return 3;
-		if (code >= 143) return 7; 
-		if (code >= 122) return 2;
-		if (code >= 119) return 2;
-		if (code >= 116) return 1;
-		if (code >= 113) return 0;
+		if (code >= 395) return Location.SNOW;
+		if (code >= 392) return Location.SNOW;
+		if (code >= 389) return Location.THUNDER;
+		if (code >= 386) return Location.THUNDER;
+		if (code >= 377) return Location.SLEET;
+		if (code >= 374) return Location.SLEET;
+		if (code >= 371) return Location.SNOW;
+		if (code >= 368) return Location.SNOW;
+		if (code >= 365) return Location.SLEET;
+		if (code >= 362) return Location.SLEET;
+		if (code >= 359) return Location.RAIN;
+		if (code >= 356) return Location.RAIN;
+		if (code >= 353) return Location.LIGHT_RAIN;
+		if (code >= 350) return Location.SLEET;
+		if (code >= 338) return Location.SNOW;
+		if (code >= 335) return Location.SNOW;
+		if (code >= 332) return Location.SNOW;
+		if (code >= 329) return Location.SNOW;
+		if (code >= 326) return Location.SNOW;
+		if (code >= 323) return Location.SNOW;
+		if (code >= 320) return Location.SLEET;
+		if (code >= 317) return Location.SLEET;
+		if (code >= 314) return Location.RAIN;
+		if (code >= 311) return Location.LIGHT_RAIN;
+		if (code >= 308) return Location.RAIN;
+		if (code >= 305) return Location.RAIN;
+		if (code >= 302) return Location.RAIN;
+		if (code >= 299) return Location.RAIN;
+		if (code >= 296) return Location.LIGHT_RAIN;
+		if (code >= 293) return Location.LIGHT_RAIN;
+		if (code >= 284) return Location.RAIN;
+		if (code >= 281) return Location.LIGHT_RAIN;
+		if (code >= 266) return Location.LIGHT_RAIN;
+		if (code >= 263) return Location.LIGHT_RAIN;
+		if (code >= 260) return Location.FOG;
+		if (code >= 248) return Location.FOG;
+		if (code >= 230) return Location.SNOW;
+		if (code >= 227) return Location.SNOW;
+		if (code >= 200) return Location.THUNDER;
+		if (code >= 185) return Location.LIGHT_RAIN;
+		if (code >= 182) return Location.SLEET;
+		if (code >= 179) return Location.SNOW;
+		if (code >= 176) return Location.LIGHT_RAIN;
+		if (code >= 143) return Location.FOG; 
+		if (code >= 122) return Location.CLOUDY;
+		if (code >= 119) return Location.CLOUDY;
+		if (code >= 116) return Location.PARTLY_CLOUDY;
+		if (code >= 113) return Location.SUNSHINE;
 		
-		return 10;
+		return Location.UNKNOWN;
 	}
 }

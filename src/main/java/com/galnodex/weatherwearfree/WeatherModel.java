@@ -433,9 +433,9 @@ public class WeatherModel {
 	// set isDaytime for the current location
 	public static void setDayOrNight() {
 		Location loc = getCurrentLocation();
-		// Forecast code 10 means no data, and it always shows as daytime. For other codes, index 0
+		// Forecast UNKNOWN means no data, and it always shows as daytime. For other codes, index 0
 		// follows the real clock, odd indices are nights and even indices are days.
-		if(loc.forecast == 10)
+		if(loc.forecast == Location.UNKNOWN)
 			loc.isDaytime=true;
 		else {	
 			int dayToDisplay = loc.dayToDisplay;
@@ -898,7 +898,7 @@ public class WeatherModel {
 		forecastStr = getForecastStringShort(-1); // use global setting for day
 		
 		// no forecast data available?
-		if(getCurrentLocation().forecast==10) { 
+		if(getCurrentLocation().forecast==Location.UNKNOWN) { 
 			resultStr=resultStr.concat("<span style=\"font-family: serif; font-size:90%; color: #3333ff; line-height: 1.5;\">No Data Available");
 			resultStr=resultStr.concat("<span style=\"font-size:100%;\"></p></DIV></body></html>");
 		}
@@ -975,9 +975,9 @@ public class WeatherModel {
 
 				resultStr=resultStr.concat(String.format("<BR>%s", forecastStr));
 				resultStr=resultStr.concat(String.format("<BR>%s", getWindForecastStrengthName()));
-				// Forecast code 8 (snow) shows the snow probability instead of the rain
+				// A SNOW forecast shows the snow probability instead of the rain
 				// probability.
-				if(getForecast(day)==8) {
+				if(getForecast(day)==Location.SNOW) {
 					resultStr=resultStr.concat(String.format("<BR>Prob of snow:  %d%%", getCurrentLocation().getChanceOfSnow(day))); 
 				}
 				else {
@@ -1014,36 +1014,36 @@ public class WeatherModel {
 	public static String convertForecastToString(int forecastValue) {
 		String forecastStr;
 		
-		// Codes 0-9 are weather types. Any other value, including 10 (no data), reads "No data".
+		// SUNSHINE to SLEET are weather types. Any other value, including UNKNOWN, reads "No data".
 		switch (forecastValue) {
-		case 0 :
+		case Location.SUNSHINE :
 			forecastStr="Clear";
 			break;
-		case 1 :
+		case Location.PARTLY_CLOUDY :
 			forecastStr="Partly cloudy";
 			break;
-		case 2 :
+		case Location.CLOUDY :
 			forecastStr="Cloudy";
 			break;
-		case 3 :
+		case Location.LIGHT_RAIN :
 			forecastStr="Light rain";
 			break;
-		case 4 :
+		case Location.RAIN :
 			forecastStr="Rain";
 			break;
-		case 5 :
+		case Location.THUNDER :
 			forecastStr = "Thunder";
 			break;
-		case 6 :
+		case Location.SUNSHINE_AND_SHOWERS :
 			forecastStr = "Changeable";
 			break;
-		case 7 :
+		case Location.FOG :
 			forecastStr = "Fog";
 			break;
-		case 8 :
+		case Location.SNOW :
 			forecastStr = "Snow";
 			break;
-		case 9 :
+		case Location.SLEET :
 			forecastStr = "Sleet";
 			break;
 		default :
@@ -1148,7 +1148,7 @@ public class WeatherModel {
 	public static String getTreeViewImageName()
 	{
 		String treeImageName;
-		if(getForecast(-1) == 10) {
+		if(getForecast(-1) == Location.UNKNOWN) {
 			treeImageName = null;
 		}
 		else {
@@ -1253,7 +1253,7 @@ public class WeatherModel {
 		
 		int bend;
 		int forecast = getForecast(-1);
-		if(forecast == 10)
+		if(forecast == Location.UNKNOWN)
 			bend = 1;
 		else
 		{
@@ -1267,7 +1267,7 @@ public class WeatherModel {
 			// and 6 gives 4, which is then held at 3 unless snow applies.
 			bend = (bend / 2)+1;
 			
-			if(forecast==7) // fog
+			if(forecast==Location.FOG)
 				bend = 1;
 
 			else if(bend==4) // hurricane
@@ -1275,7 +1275,7 @@ public class WeatherModel {
 		
 			// Snow with little or no wind still uses the most bent tree (4), and this overrides
 			// the hurricane cap.
-			if(forecast==8 && bend <= 1) // snow: if no wind then bend
+			if(forecast==Location.SNOW && bend <= 1) // if no wind then bend
 				bend = 4;
 		}
 		
@@ -1284,7 +1284,7 @@ public class WeatherModel {
 	
 	public static String getFogViewImageName() {
 		String fogImageName;
-		if(getForecast(-1) == 7) {
+		if(getForecast(-1) == Location.FOG) {
 			if(getCurrentLocation().isDaytime)
 				fogImageName = "Weather Type Day 8";
 			else
@@ -1302,7 +1302,7 @@ public class WeatherModel {
 
 		Location loc = getCurrentLocation();
 		
-		if(loc.getForecast(-1) == 10) {
+		if(loc.getForecast(-1) == Location.UNKNOWN) {
 			return(null);
 		}
 		else {
@@ -1376,10 +1376,10 @@ public class WeatherModel {
 			backgroundImage = "Room BG Night";
 					
 		unbend = getForecast(-1); // use global setting for day
-		// Fog (7) uses the clear-weather room view. The fog layer is supplied separately by
+		// FOG uses the clear-weather room view. The fog layer is supplied separately by
 		// getFogViewImageName.
-		if(unbend == 7)
-			unbend = 0;
+		if(unbend == Location.FOG)
+			unbend = Location.SUNSHINE;
 
 		if(value)
 			weatherView = String.format("Weather Type Day %d", unbend+1);
@@ -1462,7 +1462,7 @@ public class WeatherModel {
 			}
 			else {		
 				// add umbrella for first day in rainy weather
-				if((location.dayToDisplay==0) && (((location.forecast>=3) && (location.forecast<=6)) || (location.forecast==9))) {
+				if((location.dayToDisplay==0) && (((location.forecast>=Location.LIGHT_RAIN) && (location.forecast<=Location.SUNSHINE_AND_SHOWERS)) || (location.forecast==Location.SLEET))) {
 					clothes4 = clothesID.concat(String.format("AccessoriesUmbrella"));
 				}
 				else
@@ -1475,7 +1475,7 @@ public class WeatherModel {
 				
 				// A raincoat replaces the torso item when wind is band 3 ("Very Windy") or above
 				// and the forecast is light rain, rain or thunder.
-				if((bend>2) && ((unbend>=3) && (unbend<=5)) ) // use raincoat!
+				if((bend>2) && ((unbend>=Location.LIGHT_RAIN) && (unbend<=Location.THUNDER)) ) // use raincoat!
 					clothes5 = clothesID.concat("TorsoRainCoat");
 				else
 					clothes5 = clothesID.concat(clothes5);
@@ -1522,7 +1522,7 @@ public class WeatherModel {
 			if(clothes8 != null) {
 				// Sun cream needs daylight, clear or partly cloudy skies, cloud cover of 50% or
 				// less, a suitable time, and race below 4 (race 4 only at shade 0).
-				if(value && ((unbend==0) || (unbend==1)) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
+				if(value && ((unbend==Location.SUNSHINE) || (unbend==Location.PARTLY_CLOUDY)) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
 					clothes8 = clothesID.concat(clothes8);
 					shouldShowSuncream=true;
 				}
@@ -1542,7 +1542,7 @@ public class WeatherModel {
 					}
 				}
 
-						if(value && ((unbend==0) || (unbend==1)) && (temperature>=20) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
+						if(value && ((unbend==Location.SUNSHINE) || (unbend==Location.PARTLY_CLOUDY)) && (temperature>=20) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
 							clothes8 = clothesID.concat("AccessoriesSunCream");
 							shouldShowSuncream=true;
 						}
