@@ -428,12 +428,12 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
     }
 
     /**
-     * Picks the drawable from ageRange (0, 1, or anything else), isMale and race. Race 1 to 3
+     * Picks the drawable from ageRange (ADULT, TEEN, or anything else), isMale and race. Race 1 to 3
      * selects variants 1 to 3; any other race value gets variant 4.
      */
     public int getCharacterImageResourceID()
     {
-        if(WeatherModel.ageRange==0)//dad/mum
+        if(WeatherModel.ageRange==WeatherModel.ADULT)//dad/mum
         {
             if(WeatherModel.isMale)
             {
@@ -464,7 +464,7 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
                 }
             }
         }
-        if(WeatherModel.ageRange==1)//lad
+        if(WeatherModel.ageRange==WeatherModel.TEEN)//lad
         {
             if(WeatherModel.isMale)
             {
@@ -496,7 +496,7 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
             }
         }
 
-        // Any ageRange other than 0 or 1 ends up here.
+        // Any ageRange other than ADULT or TEEN ends up here.
         if(WeatherModel.isMale)//boy
         {
             switch(WeatherModel.race)

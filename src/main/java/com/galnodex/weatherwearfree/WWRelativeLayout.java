@@ -410,7 +410,7 @@ public class WWRelativeLayout extends RelativeLayout {
     	float y16 = WeatherModel.screenHeight / 16.0f;
 
 
-    	// Only IDs 0 to 5 have positions; each layer's rectangle depends on the character shape
+    	// Only IDs DAD to GRL have positions; each layer's rectangle depends on the character shape
     	// chosen.
     	int ID = WeatherModel.getSelectedCharacterID();
     	    	
@@ -500,32 +500,32 @@ public class WWRelativeLayout extends RelativeLayout {
 				{
 					if (characterView == null)
 					{
-						if (ID == 0)
+						if (ID == WeatherModel.DAD)
 							characterView = initImageView(0.0f + 47.0f * widthFactor, y8 + y16 + advertOffset + 28 * heightFactor, x - 96 * widthFactor, y2 + y4 - 28 * heightFactor);
-						if (ID == 1)
+						if (ID == WeatherModel.MUM)
 							characterView = initImageView(0.0f + 28 * widthFactor + x8, y8 + y16 + advertOffset + 31 * heightFactor, x2 + x4 - 56 * widthFactor, y2 + y4 - 31 * heightFactor);
-				   		if (ID == 2)
+				   		if (ID == WeatherModel.LAD)
 				   			characterView = initImageView(0.0f + 1 * widthFactor + x8, y8 + y16 + advertOffset + 38 * heightFactor, x2 + x4 - 2 * widthFactor, y2 + y4 - 38 * heightFactor);
-				   		if (ID == 3)
+				   		if (ID == WeatherModel.LAS)
 				   			characterView = initImageView(0.0f + 33 * widthFactor + x8, y8 + y16 + advertOffset + 43 * heightFactor, x2 + x4 - 63 * widthFactor, y2 + y4 - 44 * heightFactor);
-				   		if (ID == 4)
+				   		if (ID == WeatherModel.BOY)
 				   			characterView = initImageView(0.0f + 53 * widthFactor + x8, y4 + y8 + advertOffset + 44 * heightFactor, x2 + x4 - 103 * widthFactor, y2 + y8 - 94 * heightFactor);
-				   		if (ID == 5)
+				   		if (ID == WeatherModel.GRL)
 				   			characterView = initImageView(0.0f + 71 * widthFactor + x8, y4 + y8 + advertOffset + 49 * heightFactor, x2 + x4 - 143 * widthFactor, y2 + y8 - 94 * heightFactor);
 					}
 					else
 					{		
-							if (ID == 0)
+							if (ID == WeatherModel.DAD)
 								positionImageView(characterView, 0.0f + 47.0f * widthFactor, y8 + y16 + advertOffset + 28 * heightFactor, x - 96 * widthFactor, y2 + y4 - 28 * heightFactor);
-							if (ID == 1)
+							if (ID == WeatherModel.MUM)
 								positionImageView(characterView, 0.0f + 28 * widthFactor + x8, y8 + y16 + advertOffset + 31 * heightFactor, x2 + x4 - 56 * widthFactor, y2 + y4 - 31 * heightFactor);
-							if (ID == 2)
+							if (ID == WeatherModel.LAD)
 								positionImageView(characterView, 0.0f + 1 * widthFactor + x8, y8 + y16 + advertOffset + 38 * heightFactor, x2 + x4 - 2 * widthFactor, y2 + y4 - 38 * heightFactor);
-							if (ID == 3)
+							if (ID == WeatherModel.LAS)
 								positionImageView(characterView, 0.0f + 33 * widthFactor + x8, y8 + y16 + advertOffset + 43 * heightFactor, x2 + x4 - 63 * widthFactor, y2 + y4 - 44 * heightFactor);
-							if (ID == 4)
+							if (ID == WeatherModel.BOY)
 								positionImageView(characterView, 0.0f + 53 * widthFactor + x8, y4 + y8 + advertOffset + 44 * heightFactor, x2 + x4 - 103 * widthFactor, y2 + y8 - 94 * heightFactor);
-							if (ID == 5)
+							if (ID == WeatherModel.GRL)
 								positionImageView(characterView, 0.0f + 71 * widthFactor + x8, y4 + y8 + advertOffset + 49 * heightFactor, x2 + x4 - 143 * widthFactor, y2 + y8 - 94 * heightFactor);
 					}
 	    			
@@ -537,32 +537,32 @@ public class WWRelativeLayout extends RelativeLayout {
             	   	// -1 forces the first load, as no character code equals it.
             	   	lastGlasses = -1;
 		    		
-            	   	if (ID == 0)
+            	   	if (ID == WeatherModel.DAD)
             	   		glassesView = initImageView(x4, y8 + advertOffset, x2, y4);
-            	   	if (ID == 1)
+            	   	if (ID == WeatherModel.MUM)
             	   		glassesView = initImageView(x4, y8 + advertOffset, x2, y4);
-            	   	if (ID == 2)
+            	   	if (ID == WeatherModel.LAD)
             	   		glassesView = initImageView(x4, y8 + advertOffset, x2, y4);
-            	   	if (ID == 3)
+            	   	if (ID == WeatherModel.LAS)
             	   		glassesView = initImageView(x4, y8 + y16 + advertOffset, x2, y4);
-            	   	if (ID == 4)
+            	   	if (ID == WeatherModel.BOY)
             	   		glassesView = initImageView(x4 + x8, y4 + y8 + y16 + advertOffset, x4, y8);
-            	   	if (ID == 5)
+            	   	if (ID == WeatherModel.GRL)
             	   		glassesView = initImageView(x4 + x8, y4 + y8 + y16 + advertOffset, x4, y8);
             	}
             	else if (lastCharacter != characterCode)
             	{
-            	   	if (ID == 0)
+            	   	if (ID == WeatherModel.DAD)
             	   		positionImageView(glassesView, x4, y8 + advertOffset, x2, y4);
-            	   	if (ID == 1)
+            	   	if (ID == WeatherModel.MUM)
             	   		positionImageView(glassesView, x4, y8 + advertOffset, x2, y4);
-            	   	if (ID == 2)
+            	   	if (ID == WeatherModel.LAD)
             	   		positionImageView(glassesView, x4, y8 + advertOffset, x2, y4);
-            	   	if (ID == 3)
+            	   	if (ID == WeatherModel.LAS)
             	   		positionImageView(glassesView, x4, y8 + y16 + advertOffset, x2, y4);
-            	   	if (ID == 4)
+            	   	if (ID == WeatherModel.BOY)
             	   		positionImageView(glassesView, x4 + x8, y4 + y8 + y16 + advertOffset, x4, y8);
-            	   	if (ID == 5)
+            	   	if (ID == WeatherModel.GRL)
             	   		positionImageView(glassesView, x4 + x8, y4 + y8 + y16 + advertOffset, x4, y8);
             	}
 
@@ -592,32 +592,32 @@ public class WWRelativeLayout extends RelativeLayout {
 				{			    			    		
 		    		if (hairView == null)
 		    		{
-	        	   		if (ID == 0)
+	        	   		if (ID == WeatherModel.DAD)
 	        	   			hairView = initImageView(x4, y8 + advertOffset, x2, y4);
-		    			if (ID == 1)
+		    			if (ID == WeatherModel.MUM)
 	        	   			hairView = initImageView(x4, y8 + y16 + advertOffset, x2, y4);
-	        	   		if (ID == 2)
+	        	   		if (ID == WeatherModel.LAD)
 	        	   			hairView = initImageView(x4, y8 + y16 +advertOffset, x2, y4);
-	        	   		if (ID == 3)
+	        	   		if (ID == WeatherModel.LAS)
 	        	   			hairView = initImageView(x4, y8 + y16 + advertOffset, x2, y4);
-	        	   		if (ID == 4)
+	        	   		if (ID == WeatherModel.BOY)
 	        	   			hairView = initImageView(x4, y4 + y8 + advertOffset, x2, y4);
-	        	   		if (ID == 5)
+	        	   		if (ID == WeatherModel.GRL)
 	        	   			hairView = initImageView(x4, y4 + y8 + advertOffset, x2, y4);
 		    		}
 		    		else if (lastCharacter != characterCode)
 		    		{
-		        	   	if (ID == 0)
+		        	   	if (ID == WeatherModel.DAD)
 		        	   		positionImageView(hairView, x4, y8 + advertOffset, x2, y4);
-			    		if (ID == 1)
+			    		if (ID == WeatherModel.MUM)
 			    			positionImageView(hairView, x4, y8 + y16 + advertOffset, x2, y4);
-			    		if (ID == 2)
+			    		if (ID == WeatherModel.LAD)
 			    			positionImageView(hairView, x4, y8 + y16 + advertOffset, x2, y4);
-			    		if (ID == 3)
+			    		if (ID == WeatherModel.LAS)
 			    			positionImageView(hairView, x4, y8 + y16 + advertOffset, x2, y4);
-			    		if (ID == 4)
+			    		if (ID == WeatherModel.BOY)
 			    			positionImageView(hairView, x4, y4 + y8 + advertOffset, x2, y4);
-			    		if (ID == 5)
+			    		if (ID == WeatherModel.GRL)
 			    			positionImageView(hairView, x4, y4 + y8 + advertOffset, x2, y4);
 		    		}
 		    		
@@ -630,32 +630,32 @@ public class WWRelativeLayout extends RelativeLayout {
 				{
 			    	if (shoesView == null)
 			    	{
-        	   			if (ID == 0)
+        	   			if (ID == WeatherModel.DAD)
         	   				shoesView = initImageView(x4, y2 + advertOffset, x2, y2);
-		    			if (ID == 1)
+		    			if (ID == WeatherModel.MUM)
 		    				shoesView = initImageView(x4, y2 + advertOffset, x2, y2);
-		    			if (ID == 2)
+		    			if (ID == WeatherModel.LAD)
         	   				shoesView = initImageView(x4, y2 + advertOffset, x2, y2);
-        	   			if (ID == 3)
+        	   			if (ID == WeatherModel.LAS)
         	   				shoesView = initImageView(x4, y2 + advertOffset, x2, y2);
-        	   			if (ID == 4)
+        	   			if (ID == WeatherModel.BOY)
         	   				shoesView = initImageView(x4, y2 + y8 + advertOffset, x2, y4 + y8);
-        	   			if (ID == 5)
+        	   			if (ID == WeatherModel.GRL)
         	   				shoesView = initImageView(x4, y2 + y8 + advertOffset, x2, y4 + y8);
 			    	}
 			    	else if (lastCharacter != characterCode)
 			    	{
-		        	   	if (ID == 0)
+		        	   	if (ID == WeatherModel.DAD)
 		        	   		positionImageView(shoesView, x4, y2 + advertOffset, x2, y2);
-	        	   		if (ID == 1)
+	        	   		if (ID == WeatherModel.MUM)
 	        	   			positionImageView(shoesView, x4, y2 + advertOffset, x2, y2);
-	        	   		if (ID == 2)
+	        	   		if (ID == WeatherModel.LAD)
 	        	   			positionImageView(shoesView, x4, y2 + advertOffset, x2, y2);
-	        	   		if (ID == 3)
+	        	   		if (ID == WeatherModel.LAS)
 	        	   			positionImageView(shoesView, x4, y2 + advertOffset, x2, y2);
-	        	   		if (ID == 4)
+	        	   		if (ID == WeatherModel.BOY)
 	        	   			positionImageView(shoesView, x4, y2 + y8 + advertOffset, x2, y4 + y8);
-	        	   		if (ID == 5)
+	        	   		if (ID == WeatherModel.GRL)
 	        	   			positionImageView(shoesView, x4, y2 + y8 + advertOffset, x2, y4 + y8);
 			    	}
 				
@@ -679,32 +679,32 @@ public class WWRelativeLayout extends RelativeLayout {
 	    			{	    			
 	    				if (legwearView == null)
 	    				{
-		    				if (ID == 0)
+		    				if (ID == WeatherModel.DAD)
 	            	   			legwearView = initImageView(x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 1)
+		    				if (ID == WeatherModel.MUM)
 	            	   			legwearView = initImageView(x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 2)
+		    				if (ID == WeatherModel.LAD)
 		    					legwearView = initImageView(x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 3)
+		    				if (ID == WeatherModel.LAS)
 		    					legwearView = initImageView(x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 4)
+		    				if (ID == WeatherModel.BOY)
 		    					legwearView = initImageView(x4, y2 + y8 + advertOffset, x2, y4 + y8);
-		    				if (ID == 5)
+		    				if (ID == WeatherModel.GRL)
 		    					legwearView = initImageView(x4, y2 + y8 + advertOffset, x2, y4 + y8);
 	    				}
 	    				else if (lastCharacter != characterCode)
 	    				{
-		            	   	if (ID == 0)
+		            	   	if (ID == WeatherModel.DAD)
 		            	   		positionImageView(legwearView, x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 1)
+		    				if (ID == WeatherModel.MUM)
 		    					positionImageView(legwearView, x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 2)
+		    				if (ID == WeatherModel.LAD)
 		    					positionImageView(legwearView, x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 3)
+		    				if (ID == WeatherModel.LAS)
 		    					positionImageView(legwearView, x4, y2 + advertOffset, x2, y2);
-		    				if (ID == 4)
+		    				if (ID == WeatherModel.BOY)
 		    					positionImageView(legwearView, x4, y2 + y8 + advertOffset, x2, y4 + y8);
-		    				if (ID == 5)
+		    				if (ID == WeatherModel.GRL)
 		    					positionImageView(legwearView, x4, y2 + y8 + advertOffset, x2, y4 + y8);
 	    				}
 	    						    					    					    				
@@ -718,32 +718,32 @@ public class WWRelativeLayout extends RelativeLayout {
 	    		{
 	        	   	lastGloves = -1;
 	        	   		        	   	
-				   	if (ID == 0)				   		
+				   	if (ID == WeatherModel.DAD)				   		
         	   			glovesView = initImageView(0.0f, y2 + advertOffset, x, y4);
-        	   		if (ID == 1)
+        	   		if (ID == WeatherModel.MUM)
         	   			glovesView = initImageView(0.0f, y2 + advertOffset, x, y4);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						glovesView = initImageView(0.0f, y2 + advertOffset, x, y4);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						glovesView = initImageView(0.0f, y2 + advertOffset, x, y4);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						glovesView = initImageView(x8, y2 + y8 + advertOffset, x2 + x4, y8);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						glovesView = initImageView(x4, y2 + y8 + advertOffset, x2, y8);
 	            }
 	            else if (lastCharacter != characterCode)
 	            {
-	        	   	if (ID == 0)
+	        	   	if (ID == WeatherModel.DAD)
 	        	   		positionImageView(glovesView, 0.0f, y2 + advertOffset, x, y4);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						positionImageView(glovesView, 0.0f, y2 + advertOffset, x, y4);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						positionImageView(glovesView, 0.0f, y2 + advertOffset, x, y4);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						positionImageView(glovesView, 0.0f, y2 + advertOffset, x, y4);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						positionImageView(glovesView, x8, y2 + y8 + advertOffset, x2 + x4, y8);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						positionImageView(glovesView, x4, y2 + y8 + advertOffset, x2, y8);
 	            }
 
@@ -768,32 +768,32 @@ public class WWRelativeLayout extends RelativeLayout {
 	    		{    		    		
 		    		if (torsoView == null)
 		    		{	        
-		    			if (ID == 0)
+		    			if (ID == WeatherModel.DAD)
 		    				torsoView = initImageView(0.0f, y4 + advertOffset, x, y2);
-		    			if (ID == 1)
+		    			if (ID == WeatherModel.MUM)
 		    				torsoView = initImageView(0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 2)
+			    		if (ID == WeatherModel.LAD)
 			    			torsoView = initImageView(0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 3)
+			    		if (ID == WeatherModel.LAS)
 			    			torsoView = initImageView(0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 4)
+			    		if (ID == WeatherModel.BOY)
 			    			torsoView = initImageView(x4, y2 + advertOffset, x2, y4 + y8);
-			    		if (ID == 5)
+			    		if (ID == WeatherModel.GRL)
 			    			torsoView = initImageView(x4, y2 + advertOffset, x2, y4 + y8);
 		    		}
 		    		else if (lastCharacter != characterCode)
 		    		{
-		    			if (ID == 0)
+		    			if (ID == WeatherModel.DAD)
 		    				positionImageView(torsoView, 0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 1)
+			    		if (ID == WeatherModel.MUM)
 			    			positionImageView(torsoView, 0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 2)
+			    		if (ID == WeatherModel.LAD)
 			    			positionImageView(torsoView, 0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 3)
+			    		if (ID == WeatherModel.LAS)
 			    			positionImageView(torsoView, 0.0f, y4 + advertOffset, x, y2);
-			    		if (ID == 4)
+			    		if (ID == WeatherModel.BOY)
 			    			positionImageView(torsoView, x4, y2 + advertOffset, x2, y4 + y8);
-			    		if (ID == 5)
+			    		if (ID == WeatherModel.GRL)
 			    			positionImageView(torsoView, x4, y2 + advertOffset, x2, y4 + y8);
 		    		}
 		    		
@@ -806,32 +806,32 @@ public class WWRelativeLayout extends RelativeLayout {
 	    		{
         	   		lastUmbrella = -1;        	   		
         	   		        	   	
-        	   		if (ID == 0)
+        	   		if (ID == WeatherModel.DAD)
         	   			umbrellaView = initImageView(x2 + x4, y2 + advertOffset, x4, y2);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						umbrellaView = initImageView(x2 + x8, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						umbrellaView = initImageView(x2 + x4, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						umbrellaView = initImageView(x2 + x8, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						umbrellaView = initImageView(x2 + x8, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						umbrellaView = initImageView(x2 + x8, y2 + advertOffset, x4 + x8, y2);
 	            }
 	            else if (lastCharacter != characterCode)
                 {
-	        	   	if (ID == 0)
+	        	   	if (ID == WeatherModel.DAD)
 	        	   		positionImageView(umbrellaView, x2 + x4, y2 + advertOffset, x4, y2);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						positionImageView(umbrellaView, x2 + x8, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						positionImageView(umbrellaView, x2 + x4, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						positionImageView(umbrellaView, x2 + x8, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						positionImageView(umbrellaView, x2 + x8, y2 + advertOffset, x4 + x8, y2);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						positionImageView(umbrellaView, x2 + x8, y2 + advertOffset, x4 + x8, y2);
 	            }
 	
@@ -854,32 +854,32 @@ public class WWRelativeLayout extends RelativeLayout {
 	    		{
         	   		lastScarf = -1;
 		    		
-        	   		if (ID == 0)
+        	   		if (ID == WeatherModel.DAD)
         	   			neckView = initImageView(x4 + x8, y4 + y16 + advertOffset, x4, y4);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						neckView = initImageView(x4 + x8, y4 + y16 + advertOffset, x4, y4);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						neckView = initImageView(x4 + x8, y4 + y16 + advertOffset, x4, y4);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						neckView = initImageView(x4 + x8, y4 + y8 + advertOffset, x4, y4);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						neckView = initImageView(x4 + x8, y2 + advertOffset, x4, y4);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						neckView = initImageView(x4 + x8, y2 + advertOffset, x4, y4);
 	            }
 	            else if (lastCharacter != characterCode)
 	            {
-	        	   	if (ID == 0)
+	        	   	if (ID == WeatherModel.DAD)
 	        	   		positionImageView(neckView, x4 + x8, y4 + y16 + advertOffset, x4, y4);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						positionImageView(neckView, x4 + x8, y4 + y16 + advertOffset, x4, y4);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						positionImageView(neckView, x4 + x8, y4 + y16 + advertOffset, x4, y4);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						positionImageView(neckView, x4 + x8, y4 + y8 + advertOffset, x4, y4);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						positionImageView(neckView, x4 + x8, y2 + advertOffset, x4, y4);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						positionImageView(neckView, x4 + x8, y2 + advertOffset, x4, y4);
 	            }
 
@@ -902,32 +902,32 @@ public class WWRelativeLayout extends RelativeLayout {
 	    		{
         	   		lastSuncream = -1;
         	   		
-        	   		if (ID == 0)
+        	   		if (ID == WeatherModel.DAD)
         	   			suncreamView = initImageView(0.0f, y2 + advertOffset, x4, y4);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						suncreamView = initImageView(0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						suncreamView = initImageView(0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						suncreamView = initImageView(0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						suncreamView = initImageView(0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						suncreamView = initImageView(0.0f, y2 + advertOffset, x4 + x8, y4);
 	            }
 	            else if (lastCharacter != characterCode)
 	            {
-	        	   	if (ID == 0)
+	        	   	if (ID == WeatherModel.DAD)
 	        	   		positionImageView(suncreamView, 0.0f, y2 + advertOffset, x4, y4);
-					if (ID == 1)
+					if (ID == WeatherModel.MUM)
 						positionImageView(suncreamView, 0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 2)
+					if (ID == WeatherModel.LAD)
 						positionImageView(suncreamView, 0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 3)
+					if (ID == WeatherModel.LAS)
 						positionImageView(suncreamView, 0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 4)
+					if (ID == WeatherModel.BOY)
 						positionImageView(suncreamView, 0.0f, y2 + advertOffset, x4 + x8, y4);
-					if (ID == 5)
+					if (ID == WeatherModel.GRL)
 						positionImageView(suncreamView, 0.0f, y2 + advertOffset, x4 + x8, y4);
 	            }
 

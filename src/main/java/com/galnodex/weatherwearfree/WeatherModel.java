@@ -311,24 +311,24 @@ public class WeatherModel {
 	
 
 	/**
-	 * IDs 0-4 map in DAD..BOY order. Any other value gives the girl image.
+	 * IDs DAD..BOY map to their own images. Any other value gives the girl image.
 	 */
 	public static String getCharacterSelectImageName(int characterID) {
 		String charSelImageName;
 		
-		if(characterID==0)
+		if(characterID==DAD)
 			charSelImageName = "Select DadEG";
 		else
-			if(characterID==1)
+			if(characterID==MUM)
 				charSelImageName = "Select MumEG";
 			else
-				if(characterID==2)
+				if(characterID==LAD)
 					charSelImageName = "Select LadEG";
 				else
-					if(characterID==3)
+					if(characterID==LAS)
 						charSelImageName = "Select LasEG";
 					else
-						if(characterID==4)
+						if(characterID==BOY)
 							charSelImageName = "Select BoyEG";
 						else
 							charSelImageName = "Select GrlEG";
