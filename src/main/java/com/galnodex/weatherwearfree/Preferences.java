@@ -103,9 +103,8 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
 			mListTimeFormat.setSummary(TimeFormat);
 			WeatherModel.is24Hour = (TimeFormat.compareTo("24 hour") == 0) ? true : false;
 		}
-		// Writes indexes 0..5, so changedUnits needs at least six entries. This runs for every
-		// key, TimeFormat included.
-		for (i = 0; i < 6; i++) { // flag every unit-dependent entry as changed
+		// This runs for every key, TimeFormat included.
+		for (i = 0; i < WeatherModel.MAX_POSSIBLE_LOCATIONS; i++) { // flag every unit-dependent entry as changed
 			WeatherModel.changedUnits[i] = true;
 		}
 		needsSaving = true;

@@ -330,10 +330,10 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
     @Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
-		// Maps progress 0 to 100 onto bias 0.5 to 1.5; for example, 25 gives 0.75. All six
-		// changedUnits flags are then set, so the array must hold at least six entries.
+		// Maps progress 0 to 100 onto bias 0.5 to 1.5; for example, 25 gives 0.75. Every page's
+		// changedUnits flag is then set.
 		WeatherModel.biasValue=(progress/100.0f)+0.5f;
-        for(int i=0;i<6;i++)
+        for(int i=0;i<WeatherModel.MAX_POSSIBLE_LOCATIONS;i++)
 			WeatherModel.changedUnits[i]=true;
 	}
 
@@ -347,7 +347,7 @@ public class SettingsLayout extends RelativeLayout implements  SeekBar.OnSeekBar
 		int progress = seekBar.getProgress();
 		// Applies the same mapping to the final slider position.
 		WeatherModel.biasValue=(progress/100.0f)+0.5f;
-        for(int i=0;i<6;i++)
+        for(int i=0;i<WeatherModel.MAX_POSSIBLE_LOCATIONS;i++)
 			WeatherModel.changedUnits[i]=true;
 	}
 

@@ -773,7 +773,7 @@ public class WeatherModel {
 			locations[indexTo]=loc;
 			
 			// forces re-population of view
-			for(int i=0; i<3; i++)
+			for(int i=0; i<MAX_LOCATIONS; i++)
 				WeatherModel.needsViewReconstruction[i] = true;
 			
 			// save locations to pref file
@@ -804,7 +804,7 @@ public class WeatherModel {
 		}
 		
 		// forces re-population of view
-		for(int i=0; i<3; i++)
+		for(int i=0; i<MAX_LOCATIONS; i++)
 			WeatherModel.needsViewReconstruction[i] = true;
 		
 		// save locations to pref file

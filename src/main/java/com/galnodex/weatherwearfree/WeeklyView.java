@@ -227,14 +227,14 @@ public class WeeklyView extends TableLayout {
                         }
                         int currentDay = WeatherModel.getDayToDisplay();
 
-                        // Tapping a different day flags all six changedDate entries. Tapping the
+                        // Tapping a different day flags every page's changedDate entry. Tapping the
                         // day already shown flags dismissOverview instead.
                         if (currentDay != index) {
                             WeatherModel.setDayToDisplay(index);
-                            for (int i = 0; i < 6; i++)
+                            for (int i = 0; i < WeatherModel.MAX_POSSIBLE_LOCATIONS; i++)
                                 WeatherModel.changedDate[i] = true;
                         } else {
-                            for (int i = 0; i < 6; i++)
+                            for (int i = 0; i < WeatherModel.MAX_POSSIBLE_LOCATIONS; i++)
                                 WeatherModel.dismissOverview[i] = true;
                         }
                         v.setBackgroundColor(0xdd8888ff);
