@@ -61,9 +61,9 @@ public class DetailedView extends TableLayout {
      */
 
 
-    TableRow addDetailRow(Context context, int rows)
+    TableRow addDetailRow(Context context, int rowNum)
     {
-        // rows picks the content. 0 is the heading, 1 is the icon with high or low, 2 is the
+        // rowNum picks the content. 0 is the heading, 1 is the icon with high or low, 2 is the
         // forecast text. 3 to 12 are label and value pairs, added after the switch.
         TableRow trow;
         trow = new TableRow(context);
@@ -77,7 +77,7 @@ public class DetailedView extends TableLayout {
         params.bottomMargin = (int)(2 * WeatherModel.heightFactor);// For BOTTOM margin
 
         // Even rows take the darker colour and odd rows the lighter one, so the bands alternate.
-        if ((rows & 1) == 0)
+        if ((rowNum & 1) == 0)
             trow.setBackgroundColor(0xDD222244);  // set alternative row colour
         else
             trow.setBackgroundColor(0xDD444488);  // set alternative row colour
@@ -90,7 +90,7 @@ public class DetailedView extends TableLayout {
         // getDayToDisplay.
         int day = WeatherModel.fixDayIndex(location.dayToDisplay);
 
-        switch (rows) {
+        switch (rowNum) {
             case 0:
                 day = WeatherModel.getDayToDisplay();
                 // Case 1 makes the same adjustment, so the heading and the icon refer to the same
@@ -120,7 +120,7 @@ public class DetailedView extends TableLayout {
                 }
                 // The icon and temperature share one LinearLayout so they sit side by side in a
                 // single spanning cell.
-                LinearLayout linia = new LinearLayout(context);
+                LinearLayout iconAndTemperature = new LinearLayout(context);
                 params.gravity = Gravity.CENTER;
                 params.span = 3;
                 ImageView imageV = new ImageView(context);
@@ -133,7 +133,7 @@ public class DetailedView extends TableLayout {
                 imageViewLayoutParams.height = (int)(80 * WeatherModel.widthFactor);
                 imageV.setLayoutParams(imageViewLayoutParams);
                 WeatherModel.loadImageFromAssets("Weather Symbols/" + WeatherModel.getWeatherIconStringUncorrected(day)+".png", imageV);
-                linia.addView(imageV);
+                iconAndTemperature.addView(imageV);
 
                 // Even indices show a high and odd indices show a low.
                 if ((day & 1) == 0)
@@ -150,8 +150,8 @@ public class DetailedView extends TableLayout {
                     else
                         tvmiddle.setText(String.format("   Low %d\u00B0F", WeatherModel.getLowTemperature(-1)));
                 }
-                linia.addView(tvmiddle, params);
-                    trow.addView(linia, params);
+                iconAndTemperature.addView(tvmiddle, params);
+                    trow.addView(iconAndTemperature, params);
                     break;
 
             case 2:
@@ -261,7 +261,7 @@ public class DetailedView extends TableLayout {
         }
         // Rows 0 to 2 already placed their content in the switch. Rows 3 to 12 get three cells
         // here: label, a nine-space spacer and value, all sharing the same margins.
-        if (rows > 2) {
+        if (rowNum > 2) {
             tvmiddle.setText("         ");
             trow.addView(tv0, params);
             trow.addView(tvmiddle, params);

@@ -166,7 +166,7 @@ public class WWRelativeLayout extends RelativeLayout {
 		clothesListView.bringToFront();
 
 		scrollWeek = new ScrollView(WeatherModel.parent);
-		LinearLayout linia = new LinearLayout(WeatherModel.parent);
+		LinearLayout weekLayout = new LinearLayout(WeatherModel.parent);
 		weekView = new WeeklyView(WeatherModel.parent);
 		RelativeLayout.LayoutParams weekViewLayoutParams = 
 	    		new RelativeLayout.LayoutParams((int)(400 * WeatherModel.widthFactor), (int)(700 * WeatherModel.heightFactor));
@@ -174,8 +174,8 @@ public class WWRelativeLayout extends RelativeLayout {
 		weekViewLayoutParams.leftMargin = (int)(40 * WeatherModel.widthFactor);
 		scrollWeek.setLayoutParams(weekViewLayoutParams);
 		scrollWeek.setVisibility(View.INVISIBLE);
-		linia.addView(weekView);
-		scrollWeek.addView(linia);
+		weekLayout.addView(weekView);
+		scrollWeek.addView(weekLayout);
 		addView(scrollWeek);
 		scrollWeek.bringToFront();
 		
@@ -268,7 +268,7 @@ public class WWRelativeLayout extends RelativeLayout {
     	setOnTouchListener(new OnTouchListener() {
     		public boolean onTouch(View v, MotionEvent event) {
     			boolean bReturn = false;
-    			boolean setVis = false;
+    			boolean panelShown = false;
     			
     			// Returning true for the down event is what makes this view receive the matching
     			// up event.
@@ -296,7 +296,7 @@ public class WWRelativeLayout extends RelativeLayout {
     						detailView.setVisibility(View.VISIBLE);
     						darkOverlay.setVisibility(View.VISIBLE);
     						WeatherModel.adView.setVisibility(View.INVISIBLE);
-    						setVis = true;
+    						panelShown = true;
     					}
     				}
     				else
@@ -307,13 +307,13 @@ public class WWRelativeLayout extends RelativeLayout {
         					{
         						clothesListView.setVisibility(View.VISIBLE);
         						darkOverlay.setVisibility(View.VISIBLE);
-        						setVis = true;
+        						panelShown = true;
         					}
         				}       				
     				}				
     				
     				// A tap that opens nothing closes every panel and shows the ad view again.
-    				if (setVis == false)
+    				if (panelShown == false)
     				{
     					detailView.setVisibility(View.INVISIBLE);
     					clothesListView.setVisibility(View.INVISIBLE);

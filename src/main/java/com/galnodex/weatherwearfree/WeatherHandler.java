@@ -182,7 +182,7 @@ public class WeatherHandler
 		// Each lookup below starts where the previous one stopped. The tags must therefore appear
 		// in the reply in this order, and reordering or dropping a call shifts which element later
 		// calls read.
-		String tempTemp;
+		String description;
 			
 		// Loop through the daily data
 		for (int a=0; a<14; a++)
@@ -211,8 +211,8 @@ public class WeatherHandler
 					code = convertWeatherCodeToForecast(stringToInt(strTemp));
 					location.setNewForecast(a*2 + b, code);
 				}
-				tempTemp = getStringFromXMLwithCDATA(stringReply, "weatherDesc", endPoint);
-				if (tempTemp!=null) location.setNewForecastString(a*2 + b, tempTemp);
+				description = getStringFromXMLwithCDATA(stringReply, "weatherDesc", endPoint);
+				if (description!=null) location.setNewForecastString(a*2 + b, description);
 				strTemp = getStringFromXML(stringReply, "precipMM", endPoint);
 				if (strTemp!=null) location.setPrecipitation(a*2 + b, stringToFloat(strTemp));
 				strTemp = getStringFromXML(stringReply, "humidity", endPoint);

@@ -1344,7 +1344,7 @@ public class WeatherModel {
 		String weatherView;
 		String backgroundImage, characterImage, clothesID;
 		String clothes0, clothes1, clothes2, clothes3, clothes4, clothes5, clothes6, clothes7, clothes8; // character images
-		int bend, unbend;
+		int bend, forecast;
 		
 		Location location = getCurrentLocation();
 		
@@ -1353,38 +1353,38 @@ public class WeatherModel {
         // set to day or night based on time of the day
         WeatherModel.setDayOrNight();
 		
-		boolean value;
+		boolean isDayView;
 		// The "tonight" view (index 1) always uses night imagery, even while it is still light
 		// outside.
 		if(location.dayToDisplay==1) {
 			if(location.isDaytime)
-				value = false; // should not display daytime clothing!
+				isDayView = false; // should not display daytime clothing!
 			else
-				value = location.isDaytime;
+				isDayView = location.isDaytime;
 		}
 		else
-			value = location.isDaytime;
+			isDayView = location.isDaytime;
 		
 		// There are always 12 slots: background, weather view, character, then clothing slots 0-8.
 		// The string "null" marks an empty clothing slot. When the shade row has no items, only
 		// slots 0 and 1 are filled and the rest stay Java null.
 		result = new String[12]; // array of images to be returned by this method
 		
-		if(value)
+		if(isDayView)
 			backgroundImage = "Room BG";
 		else
 			backgroundImage = "Room BG Night";
 					
-		unbend = getForecast(-1); // use global setting for day
+		forecast = getForecast(-1); // use global setting for day
 		// FOG uses the clear-weather room view. The fog layer is supplied separately by
 		// getFogViewImageName.
-		if(unbend == Location.FOG)
-			unbend = Location.SUNSHINE;
+		if(forecast == Location.FOG)
+			forecast = Location.SUNSHINE;
 
-		if(value)
-			weatherView = String.format("Weather Type Day %d", unbend+1);
+		if(isDayView)
+			weatherView = String.format("Weather Type Day %d", forecast+1);
 		else
-			weatherView = String.format("Weather Type Night %d", unbend+1);
+			weatherView = String.format("Weather Type Night %d", forecast+1);
 				
 		characterImage = getCharacterString(false);
 		
@@ -1401,7 +1401,7 @@ public class WeatherModel {
 		String[][] shadeArrayX = weatherWear[shade]; // allocate shade for current character
 
 		bend = getWindStrengthFactor(getCurrentLocation().getWindSpeed(day, isMPH));		
-		clothesItems = shadeArrayX[unbend];
+		clothesItems = shadeArrayX[forecast];
 		if(clothesItems != null && (clothesItems.length>0)) {
 			
 			String key = "null";
@@ -1409,7 +1409,7 @@ public class WeatherModel {
 			clothes1 = clothesItems[1]; 
 			clothes1 = clothes.get(clothes1);
 			if(clothes1 != null) {
-				if(value==false) { // night
+				if(isDayView==false) { // night
 					if((clothes1.indexOf("HeadSunHat"))!=-1) {
 						clothes1="HeadHair";
 					}
@@ -1426,7 +1426,7 @@ public class WeatherModel {
 			
 			clothes0 = clothesItems[0]; 
 			clothes0 = clothes.get(clothes0);
-			if(clothes0 != null && value) { // if night then dont use glasses!
+			if(clothes0 != null && isDayView) { // if night then dont use glasses!
 				clothes0 = clothesID.concat(clothes0);
 			}
 			else
@@ -1475,7 +1475,7 @@ public class WeatherModel {
 				
 				// A raincoat replaces the torso item when wind is band 3 ("Very Windy") or above
 				// and the forecast is light rain, rain or thunder.
-				if((bend>2) && ((unbend>=Location.LIGHT_RAIN) && (unbend<=Location.THUNDER)) ) // use raincoat!
+				if((bend>2) && ((forecast>=Location.LIGHT_RAIN) && (forecast<=Location.THUNDER)) ) // use raincoat!
 					clothes5 = clothesID.concat("TorsoRainCoat");
 				else
 					clothes5 = clothesID.concat(clothes5);
@@ -1522,7 +1522,7 @@ public class WeatherModel {
 			if(clothes8 != null) {
 				// Sun cream needs daylight, clear or partly cloudy skies, cloud cover of 50% or
 				// less, a suitable time, and race below 4 (race 4 only at shade 0).
-				if(value && ((unbend==Location.SUNSHINE) || (unbend==Location.PARTLY_CLOUDY)) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
+				if(isDayView && ((forecast==Location.SUNSHINE) || (forecast==Location.PARTLY_CLOUDY)) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
 					clothes8 = clothesID.concat(clothes8);
 					shouldShowSuncream=true;
 				}
@@ -1542,7 +1542,7 @@ public class WeatherModel {
 					}
 				}
 
-						if(value && ((unbend==Location.SUNSHINE) || (unbend==Location.PARTLY_CLOUDY)) && (temperature>=20) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
+						if(isDayView && ((forecast==Location.SUNSHINE) || (forecast==Location.PARTLY_CLOUDY)) && (temperature>=20) && nicecloudCover && nicetimeofday && (race<4 || race==4 && shade==0)) { // if not male Grl race 4
 							clothes8 = clothesID.concat("AccessoriesSunCream");
 							shouldShowSuncream=true;
 						}
