@@ -30,7 +30,7 @@ public class BackgroundImageView extends ImageView {
         WeatherModel.screenHeight = View.MeasureSpec.getSize(heightMeasureSpec);
         // Scale factors are relative to a 480x800 layout. For example, a 720-pixel width gives
         // widthFactor 1.5.
-        WeatherModel.widthFactor = (float)WeatherModel.screenWidth / 480f;
-        WeatherModel.heightFactor = (float)WeatherModel.screenHeight / 800f;
+        WeatherModel.widthFactor = WeatherModel.screenWidth / 480f;
+        WeatherModel.heightFactor = WeatherModel.screenHeight / 800f;
     }
 }

@@ -152,8 +152,7 @@ public class LocationSearch extends DialogFragment {
          @Override
          protected Integer doInBackground(String... params) {
         	 String locText = params[0];
-	         Integer connectResult = WeatherModel.weatherHandler.fetchNewLocationFromServer(locText);
-        	 return connectResult;
+	         return WeatherModel.weatherHandler.fetchNewLocationFromServer(locText);
          }
 
          // onPostExecute displays the results of the AsyncTask.

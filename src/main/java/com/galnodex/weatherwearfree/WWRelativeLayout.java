@@ -1180,7 +1180,7 @@ public class WWRelativeLayout extends RelativeLayout {
 	private WebView initWebView(int textSize, float x, float y, float width, float height) {
 		WebView textV = new WebView(WeatherModel.parent);
 		WebSettings webSettings = textV.getSettings();	
-		webSettings.setDefaultFontSize((int)(WeatherModel.getFontSize(WeatherModel.parent, textSize)));
+		webSettings.setDefaultFontSize(WeatherModel.getFontSize(WeatherModel.parent, textSize));
 		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams((int)(width), (int)(height));
         textViewLayoutParams.topMargin = (int)(y);
         textViewLayoutParams.leftMargin = (int)(x);

@@ -98,7 +98,7 @@ public class WeatherHandler
 	        String inputLine;  
 	        
 	        while ((inputLine = in.readLine())!= null)
-	        { stringReply += inputLine.toString(); }
+	        { stringReply += inputLine; }
 	           
 	        in.close(); 
 	    }
@@ -323,7 +323,7 @@ public class WeatherHandler
 	        String inputLine;  
 	        
 	        while ((inputLine = in.readLine())!= null)
-	        { stringReply += inputLine.toString(); }
+	        { stringReply += inputLine; }
 	           
 	        in.close(); 
 	    }
@@ -358,17 +358,16 @@ public class WeatherHandler
 		
 		endPoint = 0;
 		
-		String intTime = getStringFromXML(stringReply, "localtime", endPoint);
+		String localTime = getStringFromXML(stringReply, "localtime", endPoint);
 		// -2 means the reply had no localtime tag.
-		if (intTime==null) { return -2; } // Unrecognised error
+		if (localTime==null) { return -2; } // Unrecognised error
 		
 		// Parse local time string using expected format
-		String datestring = intTime;
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		Date date;
 		try
 		{
-			date = format.parse(datestring);
+			date = format.parse(localTime);
 		}
 		catch (ParseException e)
 		{
@@ -455,7 +454,7 @@ public class WeatherHandler
 	        String inputLine;  
 	        
 	        while ((inputLine = in.readLine())!= null)
-	        { stringReply += inputLine.toString(); }
+	        { stringReply += inputLine; }
 	           
 	        in.close(); 
 	    }

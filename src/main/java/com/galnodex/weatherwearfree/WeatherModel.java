@@ -288,22 +288,22 @@ public class WeatherModel {
 		// build clothes characterID format: clothesLadEG1 etc
 		if(ageRange==ADULT) {
 			if(isMale)
-				clothesID = String.format("Dad/ClothesDadEG");
+				clothesID = "Dad/ClothesDadEG";
 			else
-				clothesID = String.format("Mum/ClothesMumEG");
+				clothesID = "Mum/ClothesMumEG";
 		}
 		else // teen
 			if(ageRange==TEEN) {
 			if(isMale)
-					clothesID = String.format("Lad/ClothesLadEG");
+					clothesID = "Lad/ClothesLadEG";
 				else
-					clothesID = String.format("Lass/ClothesLasEG");
+					clothesID = "Lass/ClothesLasEG";
 			}
 			else { // else now a child
 				if(isMale)
-					clothesID = String.format("Boy/ClothesBoyEG");
+					clothesID = "Boy/ClothesBoyEG";
 				else
-					clothesID = String.format("Girl/ClothesGrlEG");
+					clothesID = "Girl/ClothesGrlEG";
 			}
 		
 		return clothesID;
@@ -389,8 +389,7 @@ public class WeatherModel {
 	   public static int getUniqueCharacterCode() {
 		   // Each cell gets its own code while the column stays below 128. For example, (1,3)
 		   // gives 1 + 3*128 = 385.
-		   int result = selCharacterX + selCharacterY*128;
-		   return result;
+		   return selCharacterX + selCharacterY*128;
 	   }
 	
 	public static boolean isSelectedCharacter(CGPoint position) {
@@ -398,8 +397,7 @@ public class WeatherModel {
 	}
 
 	public static int getDayToDisplay() {
-		int dayToDisplay = getCurrentLocation().dayToDisplay;
-		return dayToDisplay;
+		return getCurrentLocation().dayToDisplay;
 	}
 
 	public static void setDayToDisplay(int dayToDisplay)
@@ -423,8 +421,7 @@ public class WeatherModel {
 			result = true;
 		}
 		else { // afternoon
-			boolean isDaytime = isDaytimeRightNow();	
-			result = isDaytime;
+			result = isDaytimeRightNow();
 		}
 		
 		return(result);
@@ -1334,8 +1331,7 @@ public class WeatherModel {
 	// check if current location needs to be updated
 	public static boolean isCurrentLocationTimeToUpdate() {
 		
-		boolean result = weatherHandler.isTimeToUpdate(getCurrentLocation());
-		return result;
+		return weatherHandler.isTimeToUpdate(getCurrentLocation());
 	}
 
 	public static String[] getViewImages()
@@ -1463,7 +1459,7 @@ public class WeatherModel {
 			else {		
 				// add umbrella for first day in rainy weather
 				if((location.dayToDisplay==0) && (((location.forecast>=Location.LIGHT_RAIN) && (location.forecast<=Location.SUNSHINE_AND_SHOWERS)) || (location.forecast==Location.SLEET))) {
-					clothes4 = clothesID.concat(String.format("AccessoriesUmbrella"));
+					clothes4 = clothesID.concat("AccessoriesUmbrella");
 				}
 				else
 					clothes4 = "null";
