@@ -305,6 +305,6 @@ public class MainScreenTest {
         Robolectric.buildActivity(WWFActivity.class).setup();
         Host.settle();
         assertEquals("Server error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(10, WeatherModel.locations[0].forecast);
+        assertEquals(Location.UNKNOWN, WeatherModel.locations[0].forecast);
     }
 }

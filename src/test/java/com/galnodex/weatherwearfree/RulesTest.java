@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 
-/** The rules the jobs rest on: Location's weather rules, WeatherHandler's parsing, WeatherModel's choices. */
+/** Location's weather rules, WeatherHandler's parsing and WeatherModel's choices. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
     Location place;
@@ -91,8 +91,11 @@ public class RulesTest {
     @Test
     public void weatherCodesMapToForecasts() {
         WeatherHandler handler = WeatherModel.weatherHandler;
-        int[][] pairs = {{113, 0}, {116, 1}, {119, 2}, {122, 2}, {143, 7}, {176, 3}, {200, 5}, {227, 8}, {248, 7},
-                {296, 3}, {302, 4}, {317, 9}, {326, 8}, {353, 3}, {386, 5}, {395, 8}, {100, 10}};
+        int[][] pairs = {{113, Location.SUNSHINE}, {116, Location.PARTLY_CLOUDY}, {119, Location.CLOUDY},
+                {122, Location.CLOUDY}, {143, Location.FOG}, {176, Location.LIGHT_RAIN}, {200, Location.THUNDER},
+                {227, Location.SNOW}, {248, Location.FOG}, {296, Location.LIGHT_RAIN}, {302, Location.RAIN},
+                {317, Location.SLEET}, {326, Location.SNOW}, {353, Location.LIGHT_RAIN}, {386, Location.THUNDER},
+                {395, Location.SNOW}, {100, Location.UNKNOWN}};
         for (int[] pair : pairs)
             assertEquals("code " + pair[0], pair[1], handler.convertWeatherCodeToForecast(pair[0]));
     }
