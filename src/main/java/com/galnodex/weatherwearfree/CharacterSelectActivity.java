@@ -34,7 +34,7 @@ public class CharacterSelectActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						if (WeatherModel.setSelectedCharacter(position, false)) {
-							for (int i = 0; i < 6; i++)
+							for (int i = 0; i < WeatherModel.MAX_POSSIBLE_LOCATIONS; i++)
 								WeatherModel.changedUnits[i] = true;
 							WeatherModel.saveSettings();
 						}

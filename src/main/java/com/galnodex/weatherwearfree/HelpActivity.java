@@ -21,7 +21,7 @@ public class HelpActivity extends Activity {
         mHelpText = (WebView)findViewById(R.id.helptext);
         WebSettings webSettings = mHelpText.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        Switch mHelpSwitch = (Switch)findViewById(R.id.helpswitch);
+        mHelpSwitch = (Switch)findViewById(R.id.helpswitch);
 
         // The switch starts from the current flag, so it always reflects the stored setting when
         // the screen opens.
